@@ -2,6 +2,8 @@ package mygame.plugin.myads.adsmob;
 
 import android.app.Activity;
 
+import mygame.plugin.openad.AppOpenManager;
+
 /**
  * These static entry points all go through Instance, so init must run first or the calls throw a
  * NullPointerException.
@@ -20,6 +22,9 @@ public class AdmobMyBridge implements IFAdsAdmobMy {
         // Calling this again keeps the existing instance and replaces only the activity. Ad
         // objects that were already created keep the activity they were built with.
         Instance.mActivity = activity;
+        if (AppOpenManager.Instance == null) {
+            new AppOpenManager(activity.getApplication());
+        }
     }
     /**
      * Key 0 selects admob, and every other key shares lowAdmob. Both are created lazily on first

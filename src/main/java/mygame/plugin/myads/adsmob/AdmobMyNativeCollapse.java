@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -68,13 +69,19 @@ public class AdmobMyNativeCollapse {
     }
 
     /**
-     * parentView must already be set, because it is used here without a null check. The layout is
+     * The full-screen container is made over the activity content the first time. The layout is
      * inflated with a null parent, so its root layout params are not applied until it is added.
      */
     void addView() {
+        if (parentView == null) {
+            parentView = new RelativeLayout(activity);
+            activity.addContentView(parentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         LayoutInflater inflater = LayoutInflater.from(activity);
         View adsItem = inflater.inflate(R.layout.native_collapse, null);
+        populateNativeAdView(nativeFullAd, (NativeAdView) adsItem);
         parentView.addView(adsItem);
+        parentView.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -2,6 +2,7 @@ package mygame.plugin.myads.adsmob;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,7 +51,7 @@ import java.util.List;
 public class AdsAdmobMy {
     static final String myTag = "mysdk";
     static boolean ischeckSafe = false;
-    boolean _isLog = true;
+    static boolean _isLog = true;
 
     private Activity mActivity = null;
     private IFAdsAdmobMy mCb = null;
@@ -62,7 +64,7 @@ public class AdsAdmobMy {
         mCb = _cb;
     }
 
-    private void log(String iFuck) {
+    static void log(String iFuck) {
         if (_isLog) {
             Log.d(myTag, "myadsmob: " + iFuck);
         }
@@ -160,11 +162,68 @@ public class AdsAdmobMy {
     }
     //endregion tool
 
+    //region open ad
+    HashMap<String, AdmobMyOpen> mapOpenAd = new HashMap<>();
+
+    public void loadOpenAd(final String placement, final String id) {
+        log("loadOpenAd " + placement + "=" + id);
+        AdmobMyOpen openAd = mapOpenAd.computeIfAbsent(placement, p -> new AdmobMyOpen(mActivity, p, mCb));
+        mActivity.runOnUiThread(() -> openAd.load(id));
+    }
+
+    /**
+     * Returns whether the placement has an ad to show. The show itself runs on the UI thread.
+     */
+    public boolean showOpenAd(final String placement) {
+        AdmobMyOpen openAd = mapOpenAd.get(placement);
+        if (openAd == null || !openAd.isAd4Show()) {
+            return false;
+        }
+        mActivity.runOnUiThread(openAd::show);
+        return true;
+    }
+    //endregion open ad
+
+    //region native full
+    /**
+     * Read by AdmobMyNativeFull after a click: the impressions that follow it.
+     */
+    int ntFullNonAfter = 0;
+    HashMap<String, AdmobMyNativeFull> mapNativeFull = new HashMap<>();
+
+    public void setCfNtFull(int key, int minClick, int minExit, int minBack, int minFloor) {
+        log("setCfNtFull key=" + key + ", minClick=" + minClick + ", minExit=" + minExit + ", minBack=" + minBack + ", minFloor=" + minFloor);
+        ntFullNonAfter = minClick;
+    }
+
+    /**
+     * The ad of a placement is made on its first load, with the activity's orientation then.
+     */
+    public void loadNativeFull(final String placement, final String id) {
+        log("loadNativeFull " + placement + "=" + id);
+        int orient = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+        AdmobMyNativeFull nativeFull = mapNativeFull.computeIfAbsent(placement, p -> new AdmobMyNativeFull(mActivity, p, this, orient, mCb));
+        mActivity.runOnUiThread(() -> nativeFull.load(id));
+    }
+
+    /**
+     * timeShowBtClose is the seconds before the dialog's close button shows.
+     */
+    public boolean showNativeFull(final String placement, int orient, final int timeShowBtClose) {
+        AdmobMyNativeFull nativeFull = mapNativeFull.get(placement);
+        if (nativeFull == null || !nativeFull.isAd4Show()) {
+            return false;
+        }
+        mActivity.runOnUiThread(() -> nativeFull.showWidthDialog(timeShowBtClose, false));
+        return true;
+    }
+    //endregion native full
+
     //region full
     boolean FullIsLoading = false;
     boolean FullISLoaded = false;
     InterstitialAd FullAd = null;
-    void _loadFull(final String id) {
+    void _loadFull(final String placement, final String id) {
         log("_loadFull=" + id);
         // The state is reset before the request, so showFull returns false until onAdLoaded runs.
         FullIsLoading = true;
@@ -184,7 +243,7 @@ public class AdsAdmobMy {
                 FullISLoaded = false;
                 FullAd = null;
 
-                mCb.onFullLoadFail(loadAdError.toString());
+                mCb.onLoadFail(4, placement, id, loadAdError.toString());
             }
 
             @Override
@@ -192,29 +251,30 @@ public class AdsAdmobMy {
                 super.onAdLoaded(interstitialAd);
                 log("full onloaded");
 
-                // The flags and FullAd are set before mCb.onFullLoaded, so the callback can call
+                // The flags and FullAd are set before mCb.onLoaded, so the callback can call
                 // showFull at once.
                 FullIsLoading = false;
                 FullISLoaded = true;
                 FullAd = interstitialAd;
 
-                mCb.onFullLoaded();
+                mCb.onLoaded(4, placement, id);
 
                 FullAd.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
                         // getValueMicros is a long, so the product is a long. Example: 1500 micros
                         // is reported as 1,500,000.
-                        mCb.onFullPaidEvent(adValue.getPrecisionType(), adValue.getCurrencyCode(), adValue.getValueMicros() * 1000);
+                        mCb.onPaidEvent(4, placement, id, adValue.getPrecisionType(), adValue.getCurrencyCode(), adValue.getValueMicros() * 1000);
                     }
                 });
             }
         });
     }
 
-    void _showFull() {
+    void _showFull(final String placement) {
         log("_showFull");
         if (FullAd != null) {
+            final String id = FullAd.getAdUnitId();
             FullAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -230,7 +290,7 @@ public class AdsAdmobMy {
                         @Override
                         public void run() {
                             try { Thread.sleep(25); } catch (Exception e) { }
-                            mCb.onFullDismissed();
+                            mCb.onDismissed(4, placement, id);
                         }
                     });
                 }
@@ -240,28 +300,28 @@ public class AdsAdmobMy {
                     super.onAdFailedToShowFullScreenContent(adError);
                     log("full onfail to show=" + adError.toString());
                     FullISLoaded = false;
-                    mCb.onFullFailedToShow(adError.toString());
+                    mCb.onShowFail(4, placement, id, adError.toString());
                 }
 
                 @Override
                 public void onAdImpression() {
                     super.onAdImpression();
                     log("full on impression");
-                    mCb.onFullImpresstion();
+                    mCb.onImpresstion(4, placement, id);
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent();
                     log("full on show");
-                    mCb.onFullShowed();
+                    mCb.onShowed(4, placement, id);
                 }
             });
             FullAd.show(mActivity);
         }
     }
 
-    public void loadFull(final String id) {
+    public void loadFull(final String placement, final String id) {
         log("loadFull=" + id);
         // A load is skipped, with no callback, while an ad is loaded or a request is in flight.
         // After a show, loading is possible again only once the ad is dismissed, fails to show, or
@@ -273,7 +333,7 @@ public class AdsAdmobMy {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _loadFull(id);
+                _loadFull(placement, id);
             }
         });
     }
@@ -282,8 +342,8 @@ public class AdsAdmobMy {
      * Marks the current interstitial as used only when no load is in flight, so loadFull may start
      * a new one. FullAd stays set until that load begins.
      */
-    public void clearCurrFull() {
-        log("clearCurrFull");
+    public void clearCurrFull(String placement) {
+        log("clearCurrFull " + placement);
         if (FullISLoaded)
         {
             if (!FullIsLoading) {
@@ -294,15 +354,15 @@ public class AdsAdmobMy {
 
     /**
      * Returns true as soon as a show has been posted to the UI thread. A later failure arrives
-     * only through onFullFailedToShow.
+     * only through onShowFail. AdMob does not use orient.
      */
-    public boolean showFull() {
+    public boolean showFull(final String placement, int orient) {
         log("showFull");
         if (FullAd != null && FullISLoaded) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    _showFull();
+                    _showFull(placement);
                 }
             });
             FullIsLoading = false;
@@ -319,7 +379,7 @@ public class AdsAdmobMy {
     boolean GiftISLoaded = false;
     RewardedAd GiftAd = null;
 
-    void _loadGift(final String id) {
+    void _loadGift(final String placement, final String id) {
         log("_loadGift=" + id);
         GiftIsLoading = true;
         GiftISLoaded = false;
@@ -337,7 +397,7 @@ public class AdsAdmobMy {
                 GiftIsLoading = false;
                 GiftAd = null;
 
-                mCb.onGiftLoadFail(loadAdError.toString());
+                mCb.onLoadFail(5, placement, id, loadAdError.toString());
             }
 
             @Override
@@ -345,27 +405,28 @@ public class AdsAdmobMy {
                 super.onAdLoaded(rewardedAd);
                 log("gift onloaded");
 
-                // The state is set before mCb.onGiftLoaded, so the callback may call showGift
+                // The state is set before mCb.onLoaded, so the callback may call showGift
                 // immediately.
                 GiftISLoaded = true;
                 GiftIsLoading = false;
                 GiftAd = rewardedAd;
 
-                mCb.onGiftLoaded();
+                mCb.onLoaded(5, placement, id);
 
                 GiftAd.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
-                        mCb.onGiftPaidEvent(adValue.getPrecisionType(), adValue.getCurrencyCode(), adValue.getValueMicros() *1000);
+                        mCb.onPaidEvent(5, placement, id, adValue.getPrecisionType(), adValue.getCurrencyCode(), adValue.getValueMicros() *1000);
                     }
                 });
             }
         });
     }
 
-    void _showGift() {
+    void _showGift(final String placement) {
         log("_showGift");
         if (GiftAd != null) {
+            final String id = GiftAd.getAdUnitId();
             GiftAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -376,7 +437,7 @@ public class AdsAdmobMy {
                     // callback thread.
                     GiftISLoaded = false;
 
-                    mCb.onGiftDismissed();
+                    mCb.onDismissed(5, placement, id);
                 }
 
                 @Override
@@ -385,7 +446,7 @@ public class AdsAdmobMy {
                     log("gift onfail to show=" + adError.toString());
 
                     GiftISLoaded = false;
-                    mCb.onGiftFailedToShow(adError.toString());
+                    mCb.onShowFail(5, placement, id, adError.toString());
                 }
 
                 @Override
@@ -393,23 +454,23 @@ public class AdsAdmobMy {
                     super.onAdImpression();
                     log("gift onimpression");
 
-                    mCb.onGiftImpresstion();
+                    mCb.onImpresstion(5, placement, id);
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent();
                     log("gift on show");
-                    mCb.onGiftShowed();
+                    mCb.onShowed(5, placement, id);
                 }
             });
 
-            // The reward is reported through onGiftReward only from this listener, and separately
-            // from onGiftDismissed.
+            // The reward is reported through onRewarded only from this listener, and separately
+            // from onDismissed.
             GiftAd.show(mActivity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    mCb.onGiftReward();
+                    mCb.onRewarded(5, placement, id);
 
                     log("gift on earn rw");
                 }
@@ -417,7 +478,7 @@ public class AdsAdmobMy {
         }
     }
 
-    public void loadGift(final String id) {
+    public void loadGift(final String placement, final String id) {
         log("loadGift=" + id);
         // Same guard as loadFull: duplicate requests while an ad is loaded or loading are ignored
         // without a callback.
@@ -429,7 +490,7 @@ public class AdsAdmobMy {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _loadGift(id);
+                _loadGift(placement, id);
             }
         });
     }
@@ -437,8 +498,8 @@ public class AdsAdmobMy {
     /**
      * Same rule as clearCurrFull: the loaded flag is cleared only when no load is pending.
      */
-    public void clearCurrGift() {
-        log("clearCurrGift");
+    public void clearCurrGift(String placement) {
+        log("clearCurrGift " + placement);
         if (GiftISLoaded)
         {
             if (!GiftIsLoading)
@@ -452,14 +513,14 @@ public class AdsAdmobMy {
      * Returns true once the show has been posted to the UI thread, or false when no loaded
      * rewarded ad exists.
      */
-    public boolean showGift() {
+    public boolean showGift(final String placement) {
         log("showGift");
 
         if (GiftAd != null && GiftISLoaded) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    _showGift();
+                    _showGift(placement);
                 }
             });
             return true;
@@ -651,10 +712,10 @@ public class AdsAdmobMy {
         log("loadBanner id=" + id + ", ipd=" + IPad);
 
         // An ad unit id shorter than 3 characters, or null, is rejected at once through
-        // onBannerLoadFail.
+        // onLoadFail.
         if (id == null || id.length() < 3) {
 
-            mCb.onBannerLoadFail("No ads id");
+            mCb.onLoadFail(0, id, id, "No ads id");
             return;
         }
 
@@ -681,31 +742,31 @@ public class AdsAdmobMy {
             public void onAdClicked() {
                 super.onAdClicked();
                 log("banner onclick");
-                mCb.onBannerClick();
+                mCb.onClick(0, id, id);
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 log("banner onclosed");
-                mCb.onBannerClose();
+                mCb.onDismissed(0, id, id);
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
                 log("banner on impression");
-                mCb.onBannerImpression();
+                mCb.onImpresstion(0, id, id);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // onAdLoaded also fires for every automatic refresh of an AdView. In that case
-                // BNIsLoading is false and only onBannerLoaded is reported. The map and the
+                // BNIsLoading is false and only onLoaded is reported. The map and the
                 // attached view change only for the first load that this call started.
                 log("banner onloaded BNIsShow=" + BNIsShow + ",id=" + id);
-                mCb.onBannerLoaded();
+                mCb.onLoaded(0, id, id);
 
                 if (BNIsLoading) {
                     listBannerLoading.remove(adView);
@@ -789,21 +850,21 @@ public class AdsAdmobMy {
                     adView.destroy();
                 }
 
-                mCb.onBannerLoadFail(loadAdError.toString());
+                mCb.onLoadFail(0, id, id, loadAdError.toString());
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
                 log("banner on opened");
-                mCb.onBannerOpen();
+                mCb.onShowed(0, id, id);
             }
         });
 
         adView.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(@NonNull AdValue adValue) {
-                mCb.onBannerPaidEvent(
+                mCb.onPaidEvent(0, id, id,
                         adValue.getPrecisionType(),
                         adValue.getCurrencyCode(),
                         adValue.getValueMicros() * 1000);
@@ -836,40 +897,31 @@ public class AdsAdmobMy {
 
 
     /**
-     * The ad size is fixed when the load starts: LEADERBOARD if BNiPad is set, otherwise BANNER.
+     * The ad unit id stands for the placement. The ad size is fixed when the load starts:
+     * LEADERBOARD if BNiPad is set, otherwise BANNER.
      */
     public void loadBanner(final String id) {
         log("loadBanner id=" + id);
+        loadBanner(id, id, BNiPad);
+    }
 
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                doLoadBanner(id, BNiPad);
-            }
-        });
+    public void loadBanner(final String placement, final String id, boolean iPad) {
+        loadBannerOf(0, placement, id, iPad);
     }
 
     public void destroyBanner() {
         log("destroyBanner");
-        // The flag is cleared at once, and the UI task checks it again. A showBanner issued before
-        // the task runs therefore cancels the destroy.
         BNIsShow = false;
-
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!BNIsShow) {
-                    doDestroyBanner();
-                }
-            }
-        });
+        hideBannersOf(0, true);
     }
 
-    public void showBanner(final String adId, int pos, int width, int orien, boolean iPad, float dcCenter) {
+    /**
+     * The settings are kept by the placement's banner even before its load, and apply when it
+     * loads. Returns whether that banner has a view to show.
+     */
+    public boolean showBanner(final String adId, int pos, int width, int orien, boolean iPad, float dcCenter) {
         log("showBanner id=" + adId + ", pos=" + pos + ", orien=" + orien + ", ipd=" + iPad + ", dxCenter=" + dcCenter);
 
-        // Layout settings are stored even when adId is empty. They apply to the next doShowBanner,
-        // including the one triggered when a load finishes while BNIsShow is true.
         BNIsShow = true;
         BNPos = pos;
         BNWidth = width;
@@ -878,32 +930,61 @@ public class AdsAdmobMy {
 
         BNiPad = iPad;
 
-        if (adId != null && adId.length() > 0) {
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (BNIsShow) {
-                        doShowBanner(adId);
-                    }
-                }
-            });
-        }
-
+        return showBannerOf(0, adId, iPad, pos, orien, width, dcCenter, 0);
     }
 
     public void hideBanner() {
         log("hideBanner");
         BNIsShow = false;
+        hideBannersOf(0, false);
+    }
 
-        // The UI task rechecks BNIsShow, so a show that arrives in between wins over this hide.
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!BNIsShow) {
-                    doHideBanner();
-                }
+    /**
+     * One AdmobMyBanner per placement for each type: 0 normal, 1 collapsible, 2 rectangle.
+     */
+    List<HashMap<String, AdmobMyBanner>> mapBanners = Arrays.asList(new HashMap<>(), new HashMap<>(), new HashMap<>());
+
+    AdmobMyBanner getBanner(int type, String placement, boolean iPad) {
+        return mapBanners.get(type).computeIfAbsent(placement, p -> new AdmobMyBanner(mActivity, type, p, iPad, mCb));
+    }
+
+    void loadBannerOf(int type, String placement, final String id, boolean iPad) {
+        log("loadBanner type=" + type + ", placement=" + placement + ", id=" + id + ", ipd=" + iPad);
+        AdmobMyBanner banner = getBanner(type, placement, iPad);
+        mActivity.runOnUiThread(() -> banner.load(id));
+    }
+
+    /**
+     * isShow is set at once and checked again on the UI thread, so of a show and a hide the later
+     * call wins.
+     */
+    boolean showBannerOf(int type, String placement, boolean iPad, int pos, int orient, float width, float dx, float dy) {
+        AdmobMyBanner banner = getBanner(type, placement, iPad);
+        banner.isShow = true;
+        mActivity.runOnUiThread(() -> {
+            if (banner.isShow) {
+                banner.show(pos, orient, width, dx, dy);
             }
         });
+        return banner.isAd4Show();
+    }
+
+    /**
+     * Hides, or destroys, every banner of the type, unless a show comes in before the UI task.
+     */
+    void hideBannersOf(int type, boolean destroy) {
+        for (AdmobMyBanner banner : mapBanners.get(type).values()) {
+            banner.isShow = false;
+            mActivity.runOnUiThread(() -> {
+                if (!banner.isShow) {
+                    if (destroy) {
+                        banner.doDestroy();
+                    } else {
+                        banner.doHide();
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -1136,7 +1217,7 @@ public class AdsAdmobMy {
         log("loadBannerRect id=" + id);
         if (id == null || id.length() < 3) {
 
-            mCb.onBannerRectLoadFail("No ads id");
+            mCb.onLoadFail(2, id, id, "No ads id");
             return;
         }
 
@@ -1159,28 +1240,28 @@ public class AdsAdmobMy {
             public void onAdClicked() {
                 super.onAdClicked();
                 log("bannerRect onclick");
-                mCb.onBannerRectClick();
+                mCb.onClick(2, id, id);
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 log("bannerRect onclosed");
-                mCb.onBannerRectClose();
+                mCb.onDismissed(2, id, id);
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
                 log("bannerRect on impression");
-                mCb.onBannerRectImpression();
+                mCb.onImpresstion(2, id, id);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 log("bannerRect onloaded BNRectIsShow=" + BNRectIsShow + ",id=" + id);
-                mCb.onBannerRectLoaded();
+                mCb.onLoaded(2, id, id);
 
                 if (BNRectIsLoading) {
                     listBannerLoading.remove(adView);
@@ -1256,21 +1337,21 @@ public class AdsAdmobMy {
                     adView.destroy();
                 }
 
-                mCb.onBannerRectLoadFail(loadAdError.toString());
+                mCb.onLoadFail(2, id, id, loadAdError.toString());
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
                 log("bannerRect on opened");
-                mCb.onBannerRectOpen();
+                mCb.onShowed(2, id, id);
             }
         });
 
         adView.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(@NonNull AdValue adValue) {
-                mCb.onBannerRectPaidEvent(
+                mCb.onPaidEvent(2, id, id,
                         adValue.getPrecisionType(),
                         adValue.getCurrencyCode(),
                         adValue.getValueMicros() * 1000);
@@ -1298,34 +1379,24 @@ public class AdsAdmobMy {
 
 
     /**
-     * Load and view work always run on the UI thread.
+     * Load and view work always run on the UI thread. The ad unit id stands for the placement.
      */
     public void loadBannerRect(final String id) {
         log("loadBannerRect id=" + id);
+        loadBannerRect(id, id);
+    }
 
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                doLoadBannerRect(id);
-            }
-        });
+    public void loadBannerRect(final String placement, final String id) {
+        loadBannerOf(2, placement, id, false);
     }
 
     public void destroyBannerRect() {
         log("destroyBannerRect");
         BNRectIsShow = false;
-
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!BNRectIsShow) {
-                    doDestroyBannerRect();
-                }
-            }
-        });
+        hideBannersOf(2, true);
     }
 
-    public void showBannerRect(final String adId, int pos,  float ratio, float dcCenter, float DyVertical) {
+    public boolean showBannerRect(final String adId, int pos,  float ratio, float dcCenter, float DyVertical) {
         log("showBannerRect id=" + adId + ", pos=" + pos + ", dxCenter=" + dcCenter);
 
         // The rect banner keeps its own position fields, separate from the regular and collapsible
@@ -1336,30 +1407,13 @@ public class AdsAdmobMy {
         BNRectDxCenter = dcCenter;
         BNRectDyVertical = DyVertical;
 
-        // Unlike showBanner, this posts the show even for a null or empty id. doShowBannerRect
-        // then only logs it.
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (BNRectIsShow) {
-                    doShowBannerRect(adId);
-                }
-            }
-        });
+        return showBannerOf(2, adId, false, pos, 0, ratio, dcCenter, DyVertical);
     }
 
     public void hideBannerRect() {
         log("hideBannerRect");
         BNRectIsShow = false;
-
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!BNRectIsShow) {
-                    doHideBannerRect();
-                }
-            }
-        });
+        hideBannersOf(2, false);
     }
 
     /**
@@ -1501,7 +1555,7 @@ public class AdsAdmobMy {
 
         if (id == null || id.length() < 3) {
 
-            mCb.onBannerClLoadFail("No ads id");
+            mCb.onLoadFail(1, id, id, "No ads id");
             return;
         }
 
@@ -1526,28 +1580,28 @@ public class AdsAdmobMy {
             public void onAdClicked() {
                 super.onAdClicked();
                 log("bannerCl onclick");
-                mCb.onBannerClClick();
+                mCb.onClick(1, id, id);
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 log("bannerCl onclosed");
-                mCb.onBannerClClose();
+                mCb.onDismissed(1, id, id);
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
                 log("bannerCl on impression");
-                mCb.onBannerClImpression();
+                mCb.onImpresstion(1, id, id);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 log("bannerCl onloaded BNClIsShow=" + BNClIsShow + ",id=" + id);
-                mCb.onBannerClLoaded();
+                mCb.onLoaded(1, id, id);
 
                 if (BNClIsLoading) {
                     listBannerLoading.remove(adView);
@@ -1622,21 +1676,21 @@ public class AdsAdmobMy {
                     adView.destroy();
                 }
 
-                mCb.onBannerClLoadFail(loadAdError.toString());
+                mCb.onLoadFail(1, id, id, loadAdError.toString());
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
                 log("bannerCl on opened");
-                mCb.onBannerClOpen();
+                mCb.onShowed(1, id, id);
             }
         });
 
         adView.setOnPaidEventListener(new OnPaidEventListener() {
             @Override
             public void onPaidEvent(@NonNull AdValue adValue) {
-                mCb.onBannerClPaidEvent(
+                mCb.onPaidEvent(1, id, id,
                         adValue.getPrecisionType(),
                         adValue.getCurrencyCode(),
                         adValue.getValueMicros() * 1000);
@@ -1669,15 +1723,16 @@ public class AdsAdmobMy {
     }
 
 
+    /**
+     * The ad unit id stands for the placement.
+     */
     public void loadBannerCl(final String id) {
         log("loadBannerCl id=" + id);
+        loadBannerCl(id, id, BNiPad);
+    }
 
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                doLoadBannerCl(id, BNiPad);
-            }
-        });
+    public void loadBannerCl(final String placement, final String id, boolean iPad) {
+        loadBannerOf(1, placement, id, iPad);
     }
 
     /**
@@ -1686,18 +1741,10 @@ public class AdsAdmobMy {
     public void destroyBannerCl() {
         log("destroyBannerCl");
         BNClIsShow = false;
-
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!BNClIsShow) {
-                    doDestroyBannerCl();
-                }
-            }
-        });
+        hideBannersOf(1, true);
     }
 
-    public void showBannerCl(final String adId, int pos, int width, int orien, boolean iPad, float dcCenter) {
+    public boolean showBannerCl(final String adId, int pos, int width, int orien, boolean iPad, float dcCenter) {
         log("showBannerCl id=" + adId + ", pos=" + pos + ", orien=" + orien + ", ipd=" + iPad + ", dxCenter=" + dcCenter);
 
         BNClIsShow = true;
@@ -1710,17 +1757,7 @@ public class AdsAdmobMy {
 
         BNiPad = iPad;
 
-        if (adId != null && adId.length() > 0) {
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (BNClIsShow) {
-                        doShowBannerCl(adId);
-                    }
-                }
-            });
-        }
-
+        return showBannerOf(1, adId, iPad, pos, orien, width, dcCenter, 0);
     }
 
     /**
@@ -1729,15 +1766,7 @@ public class AdsAdmobMy {
     public void hideBannerCl() {
         log("hideBannerCl");
         BNClIsShow = false;
-
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (!BNClIsShow) {
-                    doHideBannerCl();
-                }
-            }
-        });
+        hideBannersOf(1, false);
     }
 
     /**

@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service): keeps the global request configuration.
+package com.google.android.gms.ads;
+
+public class MobileAds {
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+
+    public static RequestConfiguration getRequestConfiguration() {
+        return requestConfiguration;
+    }
+}
