@@ -201,8 +201,8 @@ public class AdsAdmobMy {
      */
     public void loadNativeFull(final String placement, final String id) {
         log("loadNativeFull " + placement + "=" + id);
-        int orient = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
-        AdmobMyNativeFull nativeFull = mapNativeFull.computeIfAbsent(placement, p -> new AdmobMyNativeFull(mActivity, p, this, orient, mCb));
+        AdmobMyNativeFull nativeFull = mapNativeFull.computeIfAbsent(placement, p -> new AdmobMyNativeFull(mActivity, p, this,
+                mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0, mCb));
         mActivity.runOnUiThread(() -> nativeFull.load(id));
     }
 
