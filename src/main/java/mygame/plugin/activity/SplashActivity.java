@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import java.io.DataInputStream;
@@ -19,10 +20,9 @@ import mygame.unity.plugin.R;
  */
 public class SplashActivity extends Activity{
     void goGame(){
-        try {
-            // The asset holds the class name of the game activity to launch
-            InputStream inputgact = getAssets().open("unityname.dat");
-            DataInputStream streamgact = new DataInputStream(inputgact);
+        // The asset holds the class name of the game activity to launch
+        try (InputStream inputgact = getAssets().open("unityname.dat");
+             DataInputStream streamgact = new DataInputStream(inputgact)) {
             // available() is taken as the whole asset size and read in one call. The bytes are
             // decoded with the default charset and must form exactly a fully qualified class name,
             // with no trailing newline.
@@ -35,7 +35,7 @@ public class SplashActivity extends Activity{
             Intent it = new Intent(this, cls);
             startActivity(it);
         }catch (ClassNotFoundException  | IOException e){
-
+            Log.e("mysdk", "splash: no game activity to start", e);
         }
 
     }
