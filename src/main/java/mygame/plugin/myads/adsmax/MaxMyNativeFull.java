@@ -117,13 +117,14 @@ public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
                     @Override
                     public void onNativeAdLoaded(MaxNativeAdView nativeAdView, MaxAd nativeAd) {
 
-                        // The result is dropped when the activity is gone. Only the previously
-                        // held ad is destroyed, and nativeAd is not stored.
+                        // The result is dropped when the activity is gone. The previously held
+                        // ad and nativeAd are destroyed, and nativeAd is not stored.
                         if (activity != null && activity.isDestroyed()) {
                             if(nativeAdLoader!=null&&nativeFullAd!=null){
                                 nativeAdLoader.destroy(nativeFullAd);
                                 nativeFullAd = null;
                             }
+                            if(nativeAdLoader!=null) nativeAdLoader.destroy(nativeAd);
                             isLoading = false;
                             isLoaded = false;
                             return;
@@ -270,7 +271,7 @@ public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
 
 
     /**
-     * These fields are static, so they are shared by all instances. The views belong to the first
+     * These fields are static, so they are shared by all instances. The views belong to the last
      * activity passed to addBg4Ad.
      */
     static ViewGroup parentBlackSafeAreaView;
@@ -296,6 +297,7 @@ public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
 
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            activity.getWindow().setAttributes(lp);
 
             View rootView = activity.getWindow().getDecorView().getRootView();
 
@@ -320,7 +322,11 @@ public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
 
         }
 
-        // The container is added once over the activity content, at full size.
+        // The container is added once per activity over its content, at full size.
+        if(parentBlackSafeAreaView!=null&&parentBlackSafeAreaView.getContext()!=activity){
+            parentBlackSafeAreaView = null;
+            blackSafeTop = blackSafeBottom = blackSafeLeft = blackSafeRight = null;
+        }
         if(parentBlackSafeAreaView==null&&activity!=null){
             parentBlackSafeAreaView = new RelativeLayout(activity);
             ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(

@@ -52,7 +52,7 @@ public class MaxMyOpen extends MaxMyBaseFull implements MaxAdListener, MaxAdReve
     @Override
     public void onAdDisplayed(MaxAd ad) {
         AdsMaxMy.log("full openad " + placement + " onshow");
-        mCb.onShowed(7, placement, appOpenAd.getAdUnitId());
+        mCb.onShowed(7, placement, ad.getAdUnitId());
     }
 
     @Override
@@ -60,13 +60,13 @@ public class MaxMyOpen extends MaxMyBaseFull implements MaxAdListener, MaxAdReve
         AdsMaxMy.log("full openad " + placement + " ondismiss");
         isLoaded = false;
 
-        mCb.onDismissed(7, placement, appOpenAd.getAdUnitId());
+        mCb.onDismissed(7, placement, ad.getAdUnitId());
     }
 
     @Override
     public void onAdClicked(MaxAd ad) {
         AdsMaxMy.log("full openad " + placement + " onclick");
-        mCb.onClick(7, placement, appOpenAd.getAdUnitId());
+        mCb.onClick(7, placement, ad.getAdUnitId());
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MaxMyOpen extends MaxMyBaseFull implements MaxAdListener, MaxAdReve
         AdsMaxMy.log("full openad " + placement + " onshowfail=" + error.getCode() + "-" + error.getMessage());
         // The ad object is kept after a display failure, so the next load reuses it.
         isLoaded = false;
-        mCb.onShowFail(7, placement, appOpenAd.getAdUnitId(), error.getCode() + "-" + error.getMessage());
+        mCb.onShowFail(7, placement, ad.getAdUnitId(), error.getCode() + "-" + error.getMessage());
     }
     @Override
     public void onAdRevenuePaid(MaxAd ad) {

@@ -209,10 +209,10 @@ public class AdsMyTarget {
     // logs the display cutout safe insets
     @TargetApi(Build.VERSION_CODES.P)
     private void checkSaveArea(Activity activity) {
-        // This changes the attributes object returned by the window to allow drawing into
-        // short-edge cutouts.
-        activity.getWindow().getAttributes().layoutInDisplayCutoutMode =
-                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        // This sets the window's attributes to allow drawing into short-edge cutouts.
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        activity.getWindow().setAttributes(lp);
 
         WindowInsets windowInsets = activity.getWindow().getDecorView().getRootView().getRootWindowInsets();
         if(windowInsets != null) {
@@ -265,6 +265,13 @@ public class AdsMyTarget {
             return;
         }
 
+        // While a load is pending, this call returns without starting a second one, and the
+        // pending view stays current.
+        if (BNIsLoading) {
+            log("loadbanner banner isloading");
+            return;
+        }
+
         if(BNView != null) {
             log("loadBanner curr not with id");
             // A current view with a different slot that never reached the cache is removed and
@@ -279,13 +286,6 @@ public class AdsMyTarget {
             }
         }
         BNView = null;
-
-        // While a load is pending, this call returns without starting a second one. BNView has
-        // already been cleared at this point.
-        if (BNIsLoading) {
-            log("loadbanner banner isloading");
-            return;
-        }
 
         if (BNView == null) {
             log("loadBanner load");
@@ -306,15 +306,15 @@ public class AdsMyTarget {
                     BNIsLoading = false;
                     BNIsLoaded = true;
 
-                    // save curr banner with id to map
-                    if(!mapBannerECPM.containsValue(BNView)) { // not save
-                        mapBannerECPM.put(slotId, BNView);
+                    // save the loaded banner with id to map; the current view may be another
+                    if(!mapBannerECPM.containsValue(result)) { // not save
+                        mapBannerECPM.put(slotId, result);
                     }else { // saved
                         MyTargetView bnViewPre = mapBannerECPM.get(slotId);
-                        if(bnViewPre != BNView) { // value with id not the same with curr
+                        if(bnViewPre != result) { // value with id not the same with curr
                             log("banner onloaded map include curr but value with curr id != curr");
                             mapBannerECPM.remove(slotId);
-                            mapBannerECPM.put(slotId, BNView);
+                            mapBannerECPM.put(slotId, result);
                             if(BNParentView != null) {
                                 BNParentView.removeView(bnViewPre);
                                 bnViewPre.destroy();
@@ -333,18 +333,19 @@ public class AdsMyTarget {
                 @Override
                 public void onNoAd(String reason, MyTargetView result) {
                     log("banner onload fail=" + reason);
-                    // Cleanup runs only for a pending load. The view is kept if its slot is
-                    // already cached, and the failure is reported in every case.
+                    // Cleanup runs only for a pending load, on the view that failed, which may no
+                    // longer be the current one. The view is kept if its slot is already cached,
+                    // and the failure is reported in every case.
                     if (BNIsLoading) {
                         BNIsLoading = false;
                         BNIsLoaded = false;
-                        if (BNView != null) {
-                            // remove curr view if not save with any id
+                        if (result != null) {
+                            // remove the failed view if not save with any id
                             if(!mapBannerECPM.containsKey(slotId)) {
                                 if (BNParentView != null) {
-                                    BNParentView.removeView(BNView);
-                                    BNView.destroy();
-                                    BNView = null;
+                                    BNParentView.removeView(result);
+                                    result.destroy();
+                                    if (BNView == result) BNView = null;
                                 }
                             }
                         }
@@ -516,6 +517,8 @@ public class AdsMyTarget {
             log("loadFull FullISLoaded="+FullISLoaded+", FullIsLoading="+FullIsLoading);
             return;
         }
+        // Set here too, so a second call made before the UI task runs is skipped.
+        FullIsLoading = true;
 
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
@@ -531,6 +534,7 @@ public class AdsMyTarget {
             log("loadGift GiftISLoaded="+GiftISLoaded+", GiftIsLoading="+GiftIsLoading);
             return;
         }
+        GiftIsLoading = true;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 _loadGift(adsId);
