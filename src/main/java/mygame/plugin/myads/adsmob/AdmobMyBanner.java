@@ -129,6 +129,10 @@ public class AdmobMyBanner {
             mCb.onDesTroyAd(type, placement, viewCurrAdded.getAdUnitId());
             viewCurrAdded.destroyDrawingCache();
             viewCurrAdded.destroy();
+            // The loaded view is often the same one, and is then destroyed and reported only once.
+            if (viewCurrAdded.equals(viewCurrLoaded)) {
+                viewCurrLoaded = null;
+            }
             viewCurrAdded = null;
         }
         if (viewCurrLoaded != null) {
@@ -233,8 +237,9 @@ public class AdmobMyBanner {
             public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
                 AdsAdmobMy.log(namebn + " " + placement + " onload fail=" + adError.getCode() + "-" + adError.getMessage());
-                // Cleanup runs only while a load is in flight. onLoadFail is reported either way.
-                if (isLoading) {
+                // Cleanup runs only for this view's own load in flight, not for a refresh of an
+                // earlier view. onLoadFail is reported either way.
+                if (isLoading && listLoading.contains(adview)) {
                     isLoading = false;
                     isLoaded = false;
                     listLoading.remove(adview);
@@ -263,10 +268,15 @@ public class AdmobMyBanner {
                 super.onAdLoaded();
                 AdsAdmobMy.log(namebn + " " + placement + " onloaded isShow=" + isShow + ",id=" + id);
                 mCb.onLoaded(type, placement, id);
-                // A later onAdLoaded with no load in flight, for example a refresh of a view
-                // already shown, only logs here.
-                if (isLoading) {
+                // A later onAdLoaded for a view whose own load is over, for example a refresh of
+                // a view already shown, only logs here.
+                if (isLoading && listLoading.contains(adview)) {
                     listLoading.remove(adview);
+                    // A newer view replaces a loaded one that was never added, which is destroyed.
+                    if (viewCurrLoaded != null && !viewCurrLoaded.equals(viewCurrAdded)) {
+                        mCb.onDesTroyAd(type, placement, viewCurrLoaded.getAdUnitId());
+                        viewCurrLoaded.destroy();
+                    }
                     viewCurrLoaded = adview;
                     if(adview.equals(viewCurrAdded)){
                         AdsAdmobMy.log(namebn + " " + placement + " onloaded eeeeee");

@@ -85,7 +85,8 @@ public class AdmobMyNativeCollapse {
     }
 
     /**
-     * Each step is guarded by a null check, so repeated calls destroy the ad only once.
+     * Each step is guarded by a null check, so repeated calls destroy the ad only once. No ad is
+     * held afterwards, so check4Load() allows the next load.
      */
     public void hide() {
         if(null != parentView) {
@@ -96,6 +97,7 @@ public class AdmobMyNativeCollapse {
             nativeFullAd.destroy();
             nativeFullAd = null;
         }
+        isLoaded = false;
     }
 
     public boolean isAd4Show() {
@@ -180,12 +182,11 @@ public class AdmobMyNativeCollapse {
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             AdsAdmobMy.log("ntcl " +placement+  " onload fail=" + loadAdError.getCode() + "-" + loadAdError.getMessage());
                             // Clearing isLoading lets a later load() start again. The failure
-                            // reports adUnitId, which is the id of the last successful load, or ""
-                            // if there has been none.
+                            // reports the id that failed.
                             isLoading = false;
                             isLoaded = false;
                             nativeFullAd = null;
-                            mCb.onLoadFail(6, placement, adUnitId,loadAdError.getCode() + "-" + loadAdError.getMessage());
+                            mCb.onLoadFail(6, placement, adID,loadAdError.getCode() + "-" + loadAdError.getMessage());
                         }
 
                         @Override

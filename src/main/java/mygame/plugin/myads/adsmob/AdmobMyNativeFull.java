@@ -125,9 +125,8 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
                             isLoaded = false;
                             // The lambda parameter is not in scope here, so this clears the field.
                             nativeFullAd = null;
-                            // adUnitId is only set on success, so this passes the last loaded
-                            // unit's id, or an empty string before any success.
-                            mCb.onLoadFail(3, placement, adUnitId, adError.getCode() + "-" + adError.getMessage());
+                            // The failure reports the id that failed.
+                            mCb.onLoadFail(3, placement, adsId, adError.getCode() + "-" + adError.getMessage());
                         }
 
                         @Override
@@ -277,8 +276,7 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
 
     /**
      * Covers display cutouts with black bars behind the dialog. The insets and views are static,
-     * so they are shared by all instances and stay attached to the first activity they were added
-     * to.
+     * so they are shared by all instances; the views move to a new activity when one is passed.
      */
     @RequiresApi(api = Build.VERSION_CODES.P)
     void addBg4Ad(Activity activity) {
@@ -286,8 +284,9 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
         // stay -1 and measuring is retried on the next show.
         if (sSafeTop < 0) {
             // will show notch area
-            activity.getWindow().getAttributes().layoutInDisplayCutoutMode
-                    = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            activity.getWindow().setAttributes(lp);
 
             //Needs to get insets after a layout pass
             WindowInsets windowInsets = activity.getWindow().getDecorView().getRootView().getRootWindowInsets();
@@ -308,7 +307,12 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
         }
 
 
-        // The container is created once and added over the content. Later calls only reuse it.
+        // The container is created once per activity and added over its content. Later calls
+        // with the same activity only reuse it.
+        if (parentBlackSafeAreaView != null && parentBlackSafeAreaView.getContext() != activity) {
+            parentBlackSafeAreaView = null;
+            blackSafeTop = blackSafeBottom = blackSafeLeft = blackSafeRight = null;
+        }
         if (parentBlackSafeAreaView == null && activity != null) {
             parentBlackSafeAreaView = new RelativeLayout(activity);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -73,14 +73,14 @@ public class AdmobMyOpen extends AdmobMyBaseFull {
      */
     public void show() {
         AdsAdmobMy.log("openad " + placement + " show");
-        if (appOpenAd != null) {
+        if (appOpenAd != null && isLoaded) {
             appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
                     AdsAdmobMy.log("openad " + placement + " ondismiss");
-                    // Clears isLoaded but keeps the ad reference. The next load() is allowed and
-                    // nulls it.
+                    // Clears isLoaded but keeps the ad reference, which show() no longer uses.
+                    // The next load() is allowed and nulls it.
                     isLoaded = false;
                     mCb.onDismissed(7, placement, appOpenAd.getAdUnitId());
                 }
@@ -118,7 +118,8 @@ public class AdmobMyOpen extends AdmobMyBaseFull {
 
             appOpenAd.show(activity);
         } else {
-            // With no ad loaded, this only logs. No onShowFail callback is sent.
+            // With no ad loaded, or one already shown, this only logs. No onShowFail callback is
+            // sent.
             AdsAdmobMy.log("openad " + placement + " show open null errrrrrr");
         }
     }

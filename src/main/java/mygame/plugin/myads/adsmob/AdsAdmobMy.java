@@ -117,6 +117,7 @@ public class AdsAdmobMy {
             ischeckSafe = true;
             WindowManager.LayoutParams lp = a.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            a.getWindow().setAttributes(lp);
             View decorView = a.getWindow().getDecorView();
             WindowInsets windowInsets = decorView.getRootView().getRootWindowInsets();
             if (windowInsets != null)
@@ -330,6 +331,8 @@ public class AdsAdmobMy {
             log("loadFull FullISLoaded=" + FullISLoaded + ", FullIsLoading=" + FullIsLoading);
             return;
         }
+        // Set here too, so a second call made before the UI task runs is skipped.
+        FullIsLoading = true;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -486,6 +489,7 @@ public class AdsAdmobMy {
             log("loadGift GiftISLoaded=" + GiftISLoaded + ", GiftIsLoading=" + GiftIsLoading);
             return;
         }
+        GiftIsLoading = true;
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -763,12 +767,12 @@ public class AdsAdmobMy {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 // onAdLoaded also fires for every automatic refresh of an AdView. In that case
-                // BNIsLoading is false and only onLoaded is reported. The map and the
-                // attached view change only for the first load that this call started.
+                // the view is no longer in listBannerLoading and only onLoaded is reported. The
+                // map and the attached view change only for the first load that this call started.
                 log("banner onloaded BNIsShow=" + BNIsShow + ",id=" + id);
                 mCb.onLoaded(0, id, id);
 
-                if (BNIsLoading) {
+                if (BNIsLoading && listBannerLoading.contains(adView)) {
                     listBannerLoading.remove(adView);
 
                     if (mapBannerLoaded.containsKey(id)) {
@@ -823,9 +827,9 @@ public class AdsAdmobMy {
                 super.onAdFailedToLoad(loadAdError);
                 log("banner onload fail=" + loadAdError.toString());
 
-                // Only the failure of the initial load resets the state and destroys the view.
-                // Failures of later refreshes are only reported to mCb.
-                if (BNIsLoading) {
+                // Only the failure of this view's initial load resets the state and destroys the
+                // view. Failures of later refreshes, of this or another view, are only reported.
+                if (BNIsLoading && listBannerLoading.contains(adView)) {
                     BNIsLoading = false;
                     BNIsLoaded = false;
 
@@ -874,8 +878,8 @@ public class AdsAdmobMy {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        // The flags are set after loadAd has been called. The listener reads BNIsLoading to tell
-        // this load apart from later refreshes.
+        // The flags are set after loadAd has been called. The listener reads BNIsLoading and
+        // listBannerLoading to tell this load apart from later refreshes.
         BNIsLoading = true;
         BNIsLoaded = false;
 
@@ -1077,6 +1081,8 @@ public class AdsAdmobMy {
 
         float w = bn.getAdSize().getWidth();
         float h = bn.getAdSize().getHeight();
+        // The height the view is given below, once ratio has scaled it.
+        float hShown = ratio > 0 ? h*ratio : h;
 
         // pos 0 anchors to the top, 1 to the bottom, 2 to the vertical centre, and any other value
         // uses a proportional top margin.
@@ -1121,9 +1127,8 @@ public class AdsAdmobMy {
                 layoutParamsView.removeRule(RelativeLayout.CENTER_VERTICAL);
                 // Centre position with a vertical shift. Example: heightPixels 2400, h 250 dp,
                 // density 3 gives (2400 - 750) / 2 = 825; DyVertical 0.1 adds 240, for a topMargin
-                // of 1065. h here is still the unscaled ad height, because ratio is applied
-                // further down.
-                float fff = (outMetrics.heightPixels - h*outMetrics.density)/2.0f + DyVertical*outMetrics.heightPixels;
+                // of 1065. The height is scaled by ratio, as the view is further down.
+                float fff = (outMetrics.heightPixels - hShown*outMetrics.density)/2.0f + DyVertical*outMetrics.heightPixels;
 
                 layoutParamsView.topMargin = (int)fff;
             }
@@ -1137,7 +1142,7 @@ public class AdsAdmobMy {
 
             // Any pos other than 0, 1 or 2 places the view at a fraction of the free vertical
             // space. Example: (2400 - 750) * 0.5 = 825 px from the top.
-            layoutParamsView.topMargin = (int) ((outMetrics.heightPixels - h*outMetrics.density)* DyVertical);
+            layoutParamsView.topMargin = (int) ((outMetrics.heightPixels - hShown*outMetrics.density)* DyVertical);
         }
 
         try {
@@ -1263,7 +1268,7 @@ public class AdsAdmobMy {
                 log("bannerRect onloaded BNRectIsShow=" + BNRectIsShow + ",id=" + id);
                 mCb.onLoaded(2, id, id);
 
-                if (BNRectIsLoading) {
+                if (BNRectIsLoading && listBannerLoading.contains(adView)) {
                     listBannerLoading.remove(adView);
 
                     if (mapBannerRectLoaded.containsKey(id)) {
@@ -1313,7 +1318,7 @@ public class AdsAdmobMy {
                 super.onAdFailedToLoad(loadAdError);
                 log("bannerRect onload fail=" + loadAdError.toString());
 
-                if (BNRectIsLoading) {
+                if (BNRectIsLoading && listBannerLoading.contains(adView)) {
                     BNRectIsLoading = false;
                     BNRectIsLoaded = false;
 
@@ -1603,7 +1608,7 @@ public class AdsAdmobMy {
                 log("bannerCl onloaded BNClIsShow=" + BNClIsShow + ",id=" + id);
                 mCb.onLoaded(1, id, id);
 
-                if (BNClIsLoading) {
+                if (BNClIsLoading && listBannerLoading.contains(adView)) {
                     listBannerLoading.remove(adView);
 
                     if (mapBannerClLoaded.containsKey(id)) {
@@ -1653,7 +1658,7 @@ public class AdsAdmobMy {
                 super.onAdFailedToLoad(loadAdError);
                 log("bannerCl onload fail=" + loadAdError.toString());
 
-                if (BNClIsLoading) {
+                if (BNClIsLoading && listBannerLoading.contains(adView)) {
                     BNClIsLoading = false;
                     BNClIsLoaded = false;
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.unity3d.player.UnityPlayerActivity;
@@ -116,6 +117,23 @@ public class AdmobMyBridgeTest {
         AdmobMyBridge.destroyBanner(0);
         assertTrue(Recorder.find(activity.getWindow().getDecorView(), AdView.class).isEmpty());
         assertTrue(rec.calls.containsAll(asList("onDesTroyAd 0 home " + ID, "onDesTroyAd 0 game " + ID2)));
+    }
+
+    @Test
+    public void aShownBannerWhoseRefreshFailsGivesWayToTheLoadInFlight() {
+        AdmobMyBridge.loadBanner(0, "home", false, ID, false);
+        idle();
+        AdmobMyBridge.showBanner(0, "home", false, 0, 0, 0, false, 0f);
+        AdView shown = shownBanner(ID);
+        // its next refresh fails (the stand-in fails any id not in AdMob's form) while a new load runs
+        shown.setAdUnitId(BAD);
+        shown.loadAd(new AdRequest.Builder().build());
+        AdmobMyBridge.loadBanner(0, "home", false, ID2, false);
+        idle();
+
+        assertTrue(rec.calls.contains("onLoadFail 0 home " + ID + " " + BAD_MESSAGE));
+        assertTrue(shownBanner(ID2) != null);
+        assertEquals(1, Recorder.find(activity.getWindow().getDecorView(), AdView.class).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package mygame.plugin.myads.adsmob;
 
 import static java.util.Arrays.asList;
 import static mygame.plugin.myads.adsmob.AdmobMyBridgeTest.BAD;
+import static mygame.plugin.myads.adsmob.AdmobMyBridgeTest.BAD_MESSAGE;
 import static mygame.plugin.myads.adsmob.AdmobMyBridgeTest.ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +80,7 @@ public class NativeAdsTest {
         close.performClick();
         idleFor(0);
         assertFalse(dialog.isShowing());
-        assertEquals(asList("onLoadFail 3 nf_lose  1-Invalid ad unit id: " + BAD, "onLoaded 3 nf_win " + ID,
+        assertEquals(asList("onLoadFail 3 nf_lose " + BAD + " " + BAD_MESSAGE, "onLoaded 3 nf_win " + ID,
                 "onShowed 3 nf_win " + ID, "onImpresstion 3 nf_win " + ID, "onDismissed 3 nf_win " + ID), rec.calls);
     }
 
@@ -140,6 +141,14 @@ public class NativeAdsTest {
         close.performClick();
         assertTrue(Recorder.find(activity.findViewById(android.R.id.content), NativeAdView.class).isEmpty());
         assertEquals(asList("onLoaded 6 ncl " + ID, "onShowed 6 ncl " + ID, "onImpresstion 6 ncl " + ID), rec.calls);
+
+        // the closed ad is gone, and the next one loads and shows
+        assertFalse(collapse.isAd4Show());
+        assertTrue(collapse.check4Load());
+        collapse.load(ID);
+        idleFor(0);
+        collapse.show(0, 0, false, 2);
+        assertTrue(Recorder.find(activity.findViewById(android.R.id.content), NativeAdView.class).get(0).isShown());
     }
 
     @Test
