@@ -31,7 +31,7 @@ import mygame.plugin.util.PreUtil;
 public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
 
     /**
-     * Seconds before the close button appears. showWidthDialog overwrites it.
+     * Seconds before the close button appears. showWithDialog overwrites it.
      */
     private int timeShowBtClose = 3;
 
@@ -88,7 +88,7 @@ public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
                         // when the count is exactly 1.
                         ++flagClick4AutoClose;
                         mCb.onClick(3, placement, adUnitId);
-                        // Only the first click per impression is persisted. showWidthDialog resets
+                        // Only the first click per impression is persisted. showWithDialog resets
                         // isHandleClick.
                         if (activity != null && !isHandleClick) {
 
@@ -100,7 +100,7 @@ public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
                             PreUtil.setInt(activity, "mem_co_click_ntf", mem_co_click);
                             // Each show adds 1 to this counter. For example, with ntFullNonAfter =
                             // 2 it goes -2, -1, 0 over the next two shows.
-                            MaxNativeFullView.CountAfterlic = -mAdParent.ntFullNonAfter;
+                            MaxNativeFullView.CountAfterClick = -mAdParent.ntFullNonAfter;
                         }
 
                     }
@@ -211,7 +211,7 @@ public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
      * @param timeShowBtClose time before the close button is shown
      * @param isDelay là hiện trễ đến hàm show của nó
      */
-    void showWidthDialog(int timeShowBtClose, boolean isDelay) {
+    void showWithDialog(int timeShowBtClose, boolean isDelay) {
         this.timeShowBtClose = timeShowBtClose;
         // A show needs a loaded ad. Otherwise the fail path resets state and reports a show
         // failure.
@@ -249,7 +249,7 @@ public class MaxMyNativeFull extends MaxMyBaseFull implements MyAppLifecycle {
             }
 
             isHandleClick = false;
-            MaxNativeFullView.CountAfterlic++;
+            MaxNativeFullView.CountAfterClick++;
             mCb.onImpresstion(3, placement, adUnitId);
 
             // Display cutout insets are available only from API 28.

@@ -46,7 +46,7 @@ public class AdmobMyNativeCollapse {
 
     private int orient = 0; //0 - portrait, otherwise landscape
 
-    NativeAd nativeFullAd = null;
+    NativeAd nativeAd = null;
 
     String adUnitId = "";
 
@@ -79,7 +79,7 @@ public class AdmobMyNativeCollapse {
         }
         LayoutInflater inflater = LayoutInflater.from(activity);
         View adsItem = inflater.inflate(R.layout.native_collapse, null);
-        populateNativeAdView(nativeFullAd, (NativeAdView) adsItem);
+        populateNativeAdView(nativeAd, (NativeAdView) adsItem);
         parentView.addView(adsItem);
         parentView.setVisibility(View.VISIBLE);
     }
@@ -93,9 +93,9 @@ public class AdmobMyNativeCollapse {
             parentView.removeAllViews();
             parentView.setVisibility(View.INVISIBLE);
         }
-        if (null != nativeFullAd) {
-            nativeFullAd.destroy();
-            nativeFullAd = null;
+        if (null != nativeAd) {
+            nativeAd.destroy();
+            nativeAd = null;
         }
         isLoaded = false;
     }
@@ -119,7 +119,7 @@ public class AdmobMyNativeCollapse {
             isLoading = true;
             // isAd4Show() returns false from here until the new ad arrives.
             isLoaded = false;
-            nativeFullAd = null;
+            nativeAd = null;
             VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).setCustomControlsRequested(true).build();
             NativeAdOptions.Builder builder;
             // An orient of 0 requests portrait media, and any other value requests landscape.
@@ -135,27 +135,27 @@ public class AdmobMyNativeCollapse {
 
 
             AdLoader.Builder loaderBuilder = new AdLoader.Builder(activity, adID)
-                    .forNativeAd(nativeFullAd -> {
+                    .forNativeAd(nativeAd -> {
                         // If the activity was destroyed while loading, the delivered ad is
                         // destroyed and both flags are cleared. check4Load() then allows a new
                         // load, and no callback fires.
                         if (activity != null && activity.isDestroyed()) {
-                            nativeFullAd.destroy();
+                            nativeAd.destroy();
                             isLoading = false;
                             isLoaded = false;
-                            this.nativeFullAd = null;
+                            this.nativeAd = null;
                             return;
                         }
                         AdsAdmobMy.log("ntcl " +placement+  " onloaded");
                         isLoading = false;
                         isLoaded = true;
-                        this.nativeFullAd = nativeFullAd;
+                        this.nativeAd = nativeAd;
                         // adUnitId is set only on a successful load, so later click, impression
                         // and paid events report this id.
                         adUnitId = adID;
                         mCb.onLoaded(6, placement, adID);
 
-                        this.nativeFullAd.setOnPaidEventListener(new OnPaidEventListener() {
+                        this.nativeAd.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
                                 AdsAdmobMy.log("ntcl " +placement+  " onPaidEvent=" + adValue.getValueMicros() + "-" + adValue.getCurrencyCode());
@@ -185,7 +185,7 @@ public class AdmobMyNativeCollapse {
                             // reports the id that failed.
                             isLoading = false;
                             isLoaded = false;
-                            nativeFullAd = null;
+                            nativeAd = null;
                             mCb.onLoadFail(6, placement, adID,loadAdError.getCode() + "-" + loadAdError.getMessage());
                         }
 
@@ -301,7 +301,7 @@ public class AdmobMyNativeCollapse {
 
         // Showing succeeds only while an ad is held. Otherwise hide() runs and failure is reported
         // as "null ad".
-        if (nativeFullAd != null) {
+        if (nativeAd != null) {
             addView();
             mCb.onShowed(6, placement, adUnitId);
         } else {

@@ -74,16 +74,16 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
                     .setCustomControlsRequested(true)
                     .build();
 
-            NativeAdOptions.Builder builder2;
+            NativeAdOptions.Builder builder;
             // An orient of 0 asks for portrait media. Any other value asks for landscape.
             if (orient == 0) {
                 AdsAdmobMy.log("full nt " + placement + " load MediaAspectRatio.PORTRAIT");
-                builder2 = new NativeAdOptions.Builder().setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_PORTRAIT);
+                builder = new NativeAdOptions.Builder().setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_PORTRAIT);
             } else {
                 AdsAdmobMy.log("full nt " + placement + " load MediaAspectRatio.LANDSCAPE");
-                builder2 = new NativeAdOptions.Builder().setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE);
+                builder = new NativeAdOptions.Builder().setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE);
             }
-            builder2.setVideoOptions(videoOptions);
+            builder.setVideoOptions(videoOptions);
 
             AdLoader adLoader = new AdLoader.Builder(activity, adsId)
                     .forNativeAd(nativeFullAd -> {
@@ -151,7 +151,7 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
                                 // Sets the shared static counter negative. Each impression then
                                 // adds 1, so with ntFullNonAfter = 3 it becomes -3 and returns to
                                 // 0 after three impressions.
-                                NativeFullView.CountAfterlic = -mAdParent.ntFullNonAfter;
+                                NativeFullView.CountAfterClick = -mAdParent.ntFullNonAfter;
                             }
                         }
 
@@ -169,7 +169,7 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
                             }
 
                             isHandleClick = false;
-                            NativeFullView.CountAfterlic += 1;
+                            NativeFullView.CountAfterClick += 1;
                             mCb.onImpresstion(3, placement, adUnitId);
                         }
 
@@ -178,7 +178,7 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
                             AdsAdmobMy.log("full nt " + placement + " onAdSwipeGestureClicked");
                         }
                     })
-                    .withNativeAdOptions(builder2.build()).build();
+                    .withNativeAdOptions(builder.build()).build();
 
             adLoader.loadAd(new AdRequest.Builder().build());
         } else {
@@ -229,7 +229,7 @@ public class AdmobMyNativeFull extends AdmobMyBaseFull implements MyAppLifecycle
     /**
      * Needs an ad from load(). Otherwise it reports onShowFail with "null ad".
      */
-    void showWidthDialog(int timeShowBtClose, boolean isDelay) {
+    void showWithDialog(int timeShowBtClose, boolean isDelay) {
         AdsAdmobMy.log("full nt " + placement + " show width dialog");
         this.timeShowBtClose = timeShowBtClose;
         if (nativeFullAd != null) {

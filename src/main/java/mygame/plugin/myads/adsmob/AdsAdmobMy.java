@@ -64,9 +64,9 @@ public class AdsAdmobMy {
         mCb = _cb;
     }
 
-    static void log(String iFuck) {
+    static void log(String txt) {
         if (_isLog) {
-            Log.d(myTag, "myadsmob: " + iFuck);
+            Log.d(myTag, "myadsmob: " + txt);
         }
     }
 
@@ -80,8 +80,8 @@ public class AdsAdmobMy {
     public void Initialize() {
         log("Initialize");
     }
-    public void setLog(boolean s) {
-        this._isLog = s;
+    public void setLog(boolean isLog) {
+        _isLog = isLog;
     }
 
     Object obWait = new Object();
@@ -111,7 +111,7 @@ public class AdsAdmobMy {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.P)
-    private void checkSaveArea(final Activity a) {
+    private void checkSafeArea(final Activity a) {
         if (!ischeckSafe)
         {
             ischeckSafe = true;
@@ -125,8 +125,8 @@ public class AdsAdmobMy {
                 DisplayCutout dc = windowInsets.getDisplayCutout();
                 if (dc != null)
                 {
-                    int b = dc.getSafeInsetBottom();
-                    int _b = dc.getSafeInsetTop();
+                    int safeBottom = dc.getSafeInsetBottom();
+                    int safeTop = dc.getSafeInsetTop();
                 }
             }
         }
@@ -215,7 +215,7 @@ public class AdsAdmobMy {
         if (nativeFull == null || !nativeFull.isAd4Show()) {
             return false;
         }
-        mActivity.runOnUiThread(() -> nativeFull.showWidthDialog(timeShowBtClose, false));
+        mActivity.runOnUiThread(() -> nativeFull.showWithDialog(timeShowBtClose, false));
         return true;
     }
     //endregion native full
@@ -794,10 +794,10 @@ public class AdsAdmobMy {
 
                         BannerPlacement bp = new BannerPlacement(id);
                         bp.adView = adView;
-                        bp.issLoading = false;
-                        bp.issLoaded = true;
+                        bp.isLoading = false;
+                        bp.isLoaded = true;
 
-                        bp.issShow = BNIsShow;
+                        bp.isShow = BNIsShow;
 
                         mapBannerLoaded.put(id,bp);
                     }
@@ -884,14 +884,14 @@ public class AdsAdmobMy {
         BNIsLoaded = false;
 
         // This Handler binds to the calling thread's looper. loadBanner always calls doLoadBanner
-        // from the UI thread. checkSaveArea does its work at most once per process, because
+        // from the UI thread. checkSafeArea does its work at most once per process, because
         // ischeckSafe is static.
         new Handler().postDelayed(new Runnable() {
             @RequiresApi(api = Build.VERSION_CODES.P)
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    checkSaveArea(mActivity);
+                    checkSafeArea(mActivity);
                 }
             }
         }, 2000);
@@ -923,18 +923,18 @@ public class AdsAdmobMy {
      * The settings are kept by the placement's banner even before its load, and apply when it
      * loads. Returns whether that banner has a view to show.
      */
-    public boolean showBanner(final String adId, int pos, int width, int orien, boolean iPad, float dcCenter) {
-        log("showBanner id=" + adId + ", pos=" + pos + ", orien=" + orien + ", ipd=" + iPad + ", dxCenter=" + dcCenter);
+    public boolean showBanner(final String adId, int pos, int width, int orien, boolean iPad, float dxCenter) {
+        log("showBanner id=" + adId + ", pos=" + pos + ", orien=" + orien + ", ipd=" + iPad + ", dxCenter=" + dxCenter);
 
         BNIsShow = true;
         BNPos = pos;
         BNWidth = width;
         BNOrien = orien;
-        BNDxCenter = dcCenter;
+        BNDxCenter = dxCenter;
 
         BNiPad = iPad;
 
-        return showBannerOf(0, adId, iPad, pos, orien, width, dcCenter, 0);
+        return showBannerOf(0, adId, iPad, pos, orien, width, dxCenter, 0);
     }
 
     public void hideBanner() {
@@ -1287,10 +1287,10 @@ public class AdsAdmobMy {
 
                         BannerPlacement bp = new BannerPlacement(id);
                         bp.adView = adView;
-                        bp.issLoading = false;
-                        bp.issLoaded = true;
+                        bp.isLoading = false;
+                        bp.isLoaded = true;
 
-                        bp.issShow = BNRectIsShow;
+                        bp.isShow = BNRectIsShow;
 
                         mapBannerRectLoaded.put(id,bp);
                     }
@@ -1374,7 +1374,7 @@ public class AdsAdmobMy {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    checkSaveArea(mActivity);
+                    checkSafeArea(mActivity);
                 }
             }
         }, 2000);
@@ -1401,18 +1401,18 @@ public class AdsAdmobMy {
         hideBannersOf(2, true);
     }
 
-    public boolean showBannerRect(final String adId, int pos,  float ratio, float dcCenter, float DyVertical) {
-        log("showBannerRect id=" + adId + ", pos=" + pos + ", dxCenter=" + dcCenter);
+    public boolean showBannerRect(final String adId, int pos,  float ratio, float dxCenter, float DyVertical) {
+        log("showBannerRect id=" + adId + ", pos=" + pos + ", dxCenter=" + dxCenter);
 
         // The rect banner keeps its own position fields, separate from the regular and collapsible
         // banners.
         BNRectIsShow = true;
         BNRectPos = pos;
         BNRectWidth = ratio;
-        BNRectDxCenter = dcCenter;
+        BNRectDxCenter = dxCenter;
         BNRectDyVertical = DyVertical;
 
-        return showBannerOf(2, adId, false, pos, 0, ratio, dcCenter, DyVertical);
+        return showBannerOf(2, adId, false, pos, 0, ratio, dxCenter, DyVertical);
     }
 
     public void hideBannerRect() {
@@ -1627,10 +1627,10 @@ public class AdsAdmobMy {
 
                         BannerPlacement bp = new BannerPlacement(id);
                         bp.adView = adView;
-                        bp.issLoading = false;
-                        bp.issLoaded = true;
+                        bp.isLoading = false;
+                        bp.isLoaded = true;
 
-                        bp.issShow = BNClIsShow;
+                        bp.isShow = BNClIsShow;
 
                         mapBannerClLoaded.put(id,bp);
                     }
@@ -1719,7 +1719,7 @@ public class AdsAdmobMy {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    checkSaveArea(mActivity);
+                    checkSafeArea(mActivity);
                 }
             }
         }, 2000);
@@ -1749,8 +1749,8 @@ public class AdsAdmobMy {
         hideBannersOf(1, true);
     }
 
-    public boolean showBannerCl(final String adId, int pos, int width, int orien, boolean iPad, float dcCenter) {
-        log("showBannerCl id=" + adId + ", pos=" + pos + ", orien=" + orien + ", ipd=" + iPad + ", dxCenter=" + dcCenter);
+    public boolean showBannerCl(final String adId, int pos, int width, int orien, boolean iPad, float dxCenter) {
+        log("showBannerCl id=" + adId + ", pos=" + pos + ", orien=" + orien + ", ipd=" + iPad + ", dxCenter=" + dxCenter);
 
         BNClIsShow = true;
         // These writes overwrite the regular banner's layout fields, and BNiPad also decides the
@@ -1758,11 +1758,11 @@ public class AdsAdmobMy {
         BNPos = pos;
         BNWidth = width;
         BNOrien = orien;
-        BNDxCenter = dcCenter;
+        BNDxCenter = dxCenter;
 
         BNiPad = iPad;
 
-        return showBannerOf(1, adId, iPad, pos, orien, width, dcCenter, 0);
+        return showBannerOf(1, adId, iPad, pos, orien, width, dxCenter, 0);
     }
 
     /**

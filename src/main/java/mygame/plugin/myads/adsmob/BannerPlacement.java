@@ -8,9 +8,9 @@ import com.google.android.gms.ads.AdView;
 public class BannerPlacement {
     String id;
     AdView adView = null;
-    boolean issLoading = false;
-    boolean issLoaded = false;
-    boolean issShow = false;
+    boolean isLoading = false;
+    boolean isLoaded = false;
+    boolean isShow = false;
 
     public BannerPlacement(String id) {
         this.id = id;

@@ -23,7 +23,7 @@ public class NativeFullView extends Dialog {
     /**
      * Set negative on a click and raised by each impression, by AdmobMyNativeFull.
      */
-    static int CountAfterlic = 0;
+    static int CountAfterClick = 0;
 
     private final int timeShowBtClose;
     private final Button btClose;

@@ -208,7 +208,7 @@ public class AdsMyTarget {
 
     // logs the display cutout safe insets
     @TargetApi(Build.VERSION_CODES.P)
-    private void checkSaveArea(Activity activity) {
+    private void checkSafeArea(Activity activity) {
         // This sets the window's attributes to allow drawing into short-edge cutouts.
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -413,7 +413,7 @@ public class AdsMyTarget {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        checkSaveArea(mActivity);
+                        checkSafeArea(mActivity);
                     }
                 }
             }, 2000);

@@ -92,7 +92,7 @@ public class NativeAdsTest {
 
         dialog.findViewById(R.id.ad_call_to_action).performClick();
         assertEquals(1, PreUtil.getInt(activity, "mem_co_click_ntf", 0));
-        assertEquals(-2, NativeFullView.CountAfterlic);
+        assertEquals(-2, NativeFullView.CountAfterClick);
 
         long resumed = SystemClock.uptimeMillis();
         game.pause().resume();
@@ -108,7 +108,7 @@ public class NativeAdsTest {
         AdmobMyNativeFull nativeFull = new AdmobMyNativeFull(activity, "nf", new AdsAdmobMy(activity, rec), 0, rec);
         nativeFull.load(ID);
         idleFor(0);
-        nativeFull.showWidthDialog(2, true);
+        nativeFull.showWithDialog(2, true);
         View close = ShadowDialog.getLatestDialog().findViewById(R.id.ad_close);
         idleFor(5000);
         assertEquals(View.INVISIBLE, close.getVisibility());

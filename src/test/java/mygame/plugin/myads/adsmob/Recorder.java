@@ -19,7 +19,7 @@ class Recorder extends AdmobMyBridge {
     /** Starts the plug-in as the game does, with this recorder as the bridge. */
     static Recorder install(Activity activity) {
         AppOpenManager.Instance = null;
-        NativeFullView.CountAfterlic = 0;
+        NativeFullView.CountAfterClick = 0;
         Recorder recorder = new Recorder();
         Instance = recorder;
         AdmobMyBridge.init(activity);
