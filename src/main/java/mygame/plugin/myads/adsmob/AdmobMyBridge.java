@@ -33,12 +33,12 @@ public class AdmobMyBridge implements IFAdsAdmobMy {
     AdsAdmobMy getAd(int type){
         if (type == 0) {
             if (admob == null) {
-                admob = new AdsAdmobMy(mActivity, AdmobMyBridge.this);
+                admob = new AdsAdmobMy(mActivity, this);
             }
             return admob;
         } else {
             if (lowAdmob == null) {
-                lowAdmob = new AdsAdmobMy(mActivity, AdmobMyBridge.this);
+                lowAdmob = new AdsAdmobMy(mActivity, this);
             }
             return lowAdmob;
         }

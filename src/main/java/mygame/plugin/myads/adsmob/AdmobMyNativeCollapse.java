@@ -275,7 +275,7 @@ public class AdmobMyNativeCollapse {
             });
         }
 
-        Button btClose = (Button) adView.findViewById(R.id.ad_close);
+        Button btClose = adView.findViewById(R.id.ad_close);
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

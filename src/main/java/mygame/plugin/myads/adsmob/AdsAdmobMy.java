@@ -627,14 +627,13 @@ public class AdsAdmobMy {
             if (width == -2) {
                 w = outMetrics.widthPixels;
                 if (outMetrics.density != 0) {
-                    w = (int) ((float) outMetrics.widthPixels / outMetrics.density);
+                    w = (int) (outMetrics.widthPixels / outMetrics.density);
                 }
                 layoutParamsView.width = outMetrics.widthPixels;
             } else if (width <= 10) {
-                int _w = bn.getAdSize().getWidth();
-                w = _w;
+                w = bn.getAdSize().getWidth();
 
-                layoutParamsView.width = (int) (_w * outMetrics.density);
+                layoutParamsView.width = (int) (w * outMetrics.density);
             }
             else {
                 layoutParamsView.width = (int) (w * outMetrics.density);
@@ -646,14 +645,13 @@ public class AdsAdmobMy {
             // while the dxCenter argument only decides the centring rule below.
             float f = (outMetrics.widthPixels - w * outMetrics.density)/2.0f + BNDxCenter*outMetrics.widthPixels;
 
-            double ddd = dxCenter;
             // A dxCenter within ±0.0001 counts as zero. Any other value drops CENTER_HORIZONTAL
             // first, so that leftMargin places the view from the left edge.
-            if ((-0.0001 <= ddd) && (ddd <= 0.0001)) { } else { layoutParamsView.removeRule(RelativeLayout.CENTER_HORIZONTAL); }
+            if ((-0.0001 <= dxCenter) && (dxCenter <= 0.0001)) { } else { layoutParamsView.removeRule(RelativeLayout.CENTER_HORIZONTAL); }
 
             layoutParamsView.leftMargin = (int) f;
 
-            if ((-0.0001 <= ddd) && (ddd <= 0.0001)) { layoutParamsView.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE); }
+            if ((-0.0001 <= dxCenter) && (dxCenter <= 0.0001)) { layoutParamsView.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE); }
         }
         catch (Exception e) {
             log("banner on set dc center err=" + e.toString());
@@ -1118,19 +1116,16 @@ public class AdsAdmobMy {
             layoutParamsView.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParamsView.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-            double ddd = DyVertical;
             // A DyVertical within ±0.0001 counts as zero and uses the CENTER_VERTICAL rule instead
             // of a margin.
-            if ((-0.0001 <= ddd) && (ddd <= 0.0001)) {
+            if ((-0.0001 <= DyVertical) && (DyVertical <= 0.0001)) {
                 layoutParamsView.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
             } else {
                 layoutParamsView.removeRule(RelativeLayout.CENTER_VERTICAL);
                 // Centre position with a vertical shift. Example: heightPixels 2400, h 250 dp,
                 // density 3 gives (2400 - 750) / 2 = 825; DyVertical 0.1 adds 240, for a topMargin
                 // of 1065. The height is scaled by ratio, as the view is further down.
-                float fff = (outMetrics.heightPixels - hShown*outMetrics.density)/2.0f + DyVertical*outMetrics.heightPixels;
-
-                layoutParamsView.topMargin = (int)fff;
+                layoutParamsView.topMargin = (int) ((outMetrics.heightPixels - hShown*outMetrics.density)/2.0f + DyVertical*outMetrics.heightPixels);
             }
 
         }
@@ -1166,12 +1161,11 @@ public class AdsAdmobMy {
             // DxCenter * 1080.
             float f = (outMetrics.widthPixels - w * outMetrics.density)/2.0f + DxCenter*outMetrics.widthPixels;
 
-            double ddd = DxCenter;
-            if ((-0.0001 <= ddd) && (ddd <= 0.0001)) { } else { layoutParamsView.removeRule(RelativeLayout.CENTER_HORIZONTAL); }
+            if ((-0.0001 <= DxCenter) && (DxCenter <= 0.0001)) { } else { layoutParamsView.removeRule(RelativeLayout.CENTER_HORIZONTAL); }
 
             layoutParamsView.leftMargin = (int) f;
 
-            if ((-0.0001 <= ddd) && (ddd <= 0.0001)) { layoutParamsView.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE); }
+            if ((-0.0001 <= DxCenter) && (DxCenter <= 0.0001)) { layoutParamsView.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE); }
         }
         catch (Exception e) {
             log("doShowBannerRect on set dc center err=" + e.toString());

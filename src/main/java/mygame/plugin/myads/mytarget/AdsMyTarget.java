@@ -231,7 +231,7 @@ public class AdsMyTarget {
      */
     public int dpToPx(Context c, int dp) {
         float density = c.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     void loadBannerSquare(String adsId) {
@@ -387,8 +387,8 @@ public class AdsMyTarget {
                 // This centres the banner by pixels and then shifts it by BNDxCenter half-screen
                 // widths. For example, with a width of 1080 px, density 3 and a 320 dp banner (960
                 // px), a1 = 60. A BNDxCenter of 0.5 gives a2 = 270, so the left margin is 330.
-                float a1 = (float)(width - BNView.getSize().getWidth()*(displayMetrics.density))/2;
-                float a2 = BNDxCenter*(float)width/2;
+                float a1 = (width - BNView.getSize().getWidth()*displayMetrics.density)/2;
+                float a2 = BNDxCenter*width/2;
                 float marginLeft = a1 + a2;
                 // An offset within ±0.0001 counts as zero, and then CENTER_HORIZONTAL decides the
                 // position. Any other offset relies only on the left margin.
@@ -459,8 +459,8 @@ public class AdsMyTarget {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
                 int width = displayMetrics.widthPixels;
-                float a1 = (float)(width - BNView.getSize().getWidth()*(displayMetrics.density))/2;
-                float a2 = BNDxCenter*(float)width/2;
+                float a1 = (width - BNView.getSize().getWidth()*displayMetrics.density)/2;
+                float a2 = BNDxCenter*width/2;
                 float marginLeft = a1 + a2;
                 if (-0.0001 > BNDxCenter || BNDxCenter > 0.0001) {
                     params.removeRule(RelativeLayout.CENTER_HORIZONTAL);
